@@ -158,33 +158,33 @@ public class ScreenRenderer
                                 //hand
                                 game.player.draw(g);
                                 //candy
-                                if (game.player.isCharging()){
-                                    // Candy frame runs backwards with charge: level 0 shows
-                                    // images[16] and level 2 shows images[14]. Values outside 0..2
+                                if (game.player.nextShot()){
+                                    // Candy frame runs backwards along the path: index 0 shows
+                                    // images[16] and index 2 shows images[14]. Values outside 0..2
                                     // leave the candy frames.
-                                    drawImage(g,images[16-game.player.chargeLevel()],game.player.getX(),game.player.getY());//charge
+                                    drawImage(g,images[16-game.player.getShotImageIndex()],game.player.getShotX(),game.player.getShotY());//charge
                                 }
                                 //fire
                                 for (int i=0; game.activeGhosts>0 && i<game.ghostSlots.length; i++)
                                 {
                                     if (game.ghostSlots[i]>=0){
-                                        // kind() picks the fire frame, so it must be 0 or 1 to
-                                        // stay on images[27] and images[28].
-                                        drawImage(g,images[27+game.ghosts[game.ghostSlots[i]].kind()],game.ghosts[game.ghostSlots[i]].x,game.ghosts[game.ghostSlots[i]].y);//Fire
-                                        // Painting also resolves hits: a hit ghost gets its
-                                        // explosion, has onHit called and frees its slot. How
-                                        // often paint runs therefore affects game state.
-                                        if (game.ghosts[game.ghostSlots[i]].isHit()){//explosion
-                                            drawImage(g,images[17],game.ghosts[game.ghostSlots[i]].x-images[17].getWidth()/2,game.ghosts[game.ghostSlots[i]].y-images[17].getHeight()/2);
-                                            game.ghosts[game.ghostSlots[i]].onHit();
+                                        // nextFrame() picks the fire frame, so it must be 0 or 1
+                                        // to stay on images[27] and images[28].
+                                        drawImage(g,images[27+game.ghosts[game.ghostSlots[i]].nextFrame()],game.ghosts[game.ghostSlots[i]].shotX,game.ghosts[game.ghostSlots[i]].shotY);//Fire
+                                        // Painting also resolves hits: a shot that hit the hand
+                                        // gets its explosion, has resetShot called and frees its
+                                        // slot. How often paint runs therefore affects game state.
+                                        if (game.ghosts[game.ghostSlots[i]].wasKilled()){//explosion
+                                            drawImage(g,images[17],game.ghosts[game.ghostSlots[i]].shotX-images[17].getWidth()/2,game.ghosts[game.ghostSlots[i]].shotY-images[17].getHeight()/2);
+                                            game.ghosts[game.ghostSlots[i]].resetShot();
                                             game.activeGhosts--;
                                             game.ghostSlots[i] = -1;
                                         }
                                     }
                                 }
                                 //Boom
-                                if (game.player.isShooting()){
-                                    drawImage(g,images[17],game.player.shotX-images[17].getWidth()/2,game.player.shotY-images[17].getHeight()/2);
+                                if (game.player.finishShots()){
+                                    drawImage(g,images[17],game.player.targetX-images[17].getWidth()/2,game.player.targetY-images[17].getHeight()/2);
                                     // Hit checking runs only while a shot is drawn, after the
                                     // ghosts for this frame are painted.
                                     game.checkHits();
@@ -192,7 +192,7 @@ public class ScreenRenderer
                                 // Wall
                                 drawImage(g, images[6], 0, 128-images[6].getHeight());
                                 //ammo
-                                for (int i = 0; i<game.player.ammo(); i++){
+                                for (int i = 0; i<game.player.getPower(); i++){
                                     drawImage(g, images[21+i], 37+i*images[21].getWidth(), 123);
                                 }
                                 // Heart
@@ -414,16 +414,25 @@ public class ScreenRenderer
     	}
     }
 	
-	public void unloadHalloweenLogo()
+	public void loadHalloweenLogo()
 	{
 		// Fills slot 1, which state 10 draws.
 		images[1] = ShooterCanvas.loadImage("/Halloween40-logo.png");
 	}
 	
-	public void loadHalloweenLogo()
+	public void unloadHalloweenLogo()
 	{
 		// Clears slot 1; state 10 cannot be painted again until the slot is filled.
 		images[1] = null;
+	}
+
+	/**
+	 * Starts the instructions at their top and releases the title logo, now that the title is over.
+	 */
+	public void prepareCredits()
+	{
+		scrollY = 0;
+		unloadHalloweenLogo();
 	}
 
     public void loadWinImage()

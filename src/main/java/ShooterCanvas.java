@@ -572,7 +572,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public void startNewGame()
     {
         sound.stopSound();
-        startThread();
         state = STATE_PLAYING;
         editing = false;
         editRow = -1;
@@ -580,12 +579,13 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         // startLevel pre-increments, so this starts at level 0.
         level = -1;
         startLevel();
+        // Started last, so the loop's first tick sees the new level and not the menu state.
+        startThread();
     }
     
     public void retryLevel()
     {
         sound.stopSound();
-        startThread();
         lives = 3;
         score = 0;
         state = STATE_PLAYING;
@@ -599,6 +599,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         startLevel();
         // Restored only after startLevel has read it.
         returnToTitle = true;
+        startThread();
     }
     
     public void retry()
@@ -677,7 +678,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         saveData = _saveData + level + "/" + "0" + "/" + _levelData;
         for (int i = saveData.length(); i < 66; ++i)
             saveData += "*";
-        return _saveData;
+        return saveData;
     }
     
     /**
@@ -724,7 +725,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         {
             saveData += "*";
         }
-        return saveScoreData;
+        return saveData;
     }
     
     /**
@@ -766,7 +767,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         saveData = _saveData + "0/0/" + scoreData;
         for (int i = saveData.length(); i < 66; ++i)
             saveData += "*";
-        return _saveData;
+        return saveData;
     }
     
     // Record layout: sound/vibration/level/score/ then five score/name/ pairs, padded with '*'
