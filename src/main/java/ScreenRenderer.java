@@ -162,7 +162,7 @@ public class ScreenRenderer
                                     // Candy frame runs backwards along the path: index 0 shows
                                     // images[16] and index 2 shows images[14]. Values outside 0..2
                                     // leave the candy frames.
-                                    drawImage(g,images[16-game.player.getShotImageIndex()],game.player.getShotX(),game.player.getShotY());//charge
+                                    drawImage(g,images[16-game.player.getShotImageIndex()],game.player.getShotX(),game.player.getShotY());//candy
                                 }
                                 //fire
                                 for (int i=0; game.activeGhosts>0 && i<game.ghostSlots.length; i++)
