@@ -30,10 +30,8 @@ class Phone {
 
 	static {
 		System.setOut(tee(System.out, out));
+		// uncaught exceptions in the game's or the emulator's threads are printed here too
 		System.setErr(tee(System.err, errors));
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			e.printStackTrace();
-		});
 	}
 
 	private static PrintStream tee(PrintStream console, StringBuffer copy) {
