@@ -145,8 +145,7 @@ public class JobsTest {
 		Phone.waitFor("hand right", () -> hand.anchorX > anchor + 2);
 		Phone.up(K9);
 		Target ghost = ShooterCanvas.ghosts[4];
-		hand.targetX = ghost.posX + ghost.centerX;
-		hand.targetY = ghost.posY + ghost.centerY;
+		Phone.aimAt(ghost);
 		Phone.down(K5);
 		Phone.waitFor("full power bar", () -> hand.getPower() == 6);
 		Phone.up(K5);
@@ -356,8 +355,7 @@ public class JobsTest {
 		continueAt(2);
 		shotAtHand(0);
 		Target ghost = ShooterCanvas.ghosts[0];
-		ShooterCanvas.player.targetX = ghost.posX + ghost.centerX + ghost.offsetX;
-		ShooterCanvas.player.targetY = ghost.posY + ghost.centerY;
+		Phone.aimAt(ghost);
 		Phone.game.checkHits();
 		assertTrue(ghost.hit);
 		ShooterCanvas.lives = 0;

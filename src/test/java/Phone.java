@@ -165,6 +165,12 @@ class Phone {
 		return menu;
 	}
 
+	/** Puts the pointer on the ghost's centre. */
+	static void aimAt(Target ghost) {
+		ShooterCanvas.player.targetX = ghost.posX + ghost.centerX + ghost.offsetX;
+		ShooterCanvas.player.targetY = ghost.posY + ghost.centerY;
+	}
+
 	/** Fires the current screen's command with that label, as its soft key does. */
 	static void command(String label) {
 		Displayable d = current();

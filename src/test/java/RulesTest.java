@@ -20,11 +20,6 @@ public class RulesTest {
 		return Phone.game;
 	}
 
-	static void aimAt(Target ghost) {
-		ShooterCanvas.player.targetX = ghost.posX + ghost.centerX + ghost.offsetX;
-		ShooterCanvas.player.targetY = ghost.posY + ghost.centerY;
-	}
-
 	@Test
 	public void ghostIsHitInEitherBoxAndScoresByDistanceToItsCentre() throws Exception {
 		atMenu();
@@ -161,17 +156,17 @@ public class RulesTest {
 	public void crossModeSpreadsOrCentresTheRestOfTheRow() throws Exception {
 		ShooterCanvas game = atMenu();
 		ShooterCanvas.cross = false;
-		aimAt(ShooterCanvas.ghosts[4]);
+		Phone.aimAt(ShooterCanvas.ghosts[4]);
 		game.checkHits();
 		assertTrue(ShooterCanvas.ghosts[4].hit);
 		assertFalse(ShooterCanvas.ghosts[3].moving);
 		ShooterCanvas.cross = true;
-		aimAt(ShooterCanvas.ghosts[1]);
+		Phone.aimAt(ShooterCanvas.ghosts[1]);
 		game.checkHits();
 		assertEquals(32, ShooterCanvas.ghosts[0].targetX);
 		assertEquals(21, ShooterCanvas.ghosts[0].moveRange);
 		assertEquals(94, ShooterCanvas.ghosts[2].targetX);
-		aimAt(ShooterCanvas.ghosts[5]);
+		Phone.aimAt(ShooterCanvas.ghosts[5]);
 		game.checkHits();
 		assertEquals(63, ShooterCanvas.ghosts[3].targetX);
 		assertEquals(52, ShooterCanvas.ghosts[3].moveRange);
