@@ -49,7 +49,7 @@ public class MainMenu extends List implements CommandListener
 		String sel = getString(getSelectedIndex());
 		
 		// Select and Exit commands
-		if (c == selectCommand)
+		if (c == selectCommand || c == List.SELECT_COMMAND)
 		{
 			// Start new game
 			if (sel.equals(items[0])) 

@@ -46,7 +46,7 @@ public class PauseMenu extends List implements CommandListener
 		String sel = getString(getSelectedIndex());
 		
 		// Select command
-		if (c == selectCommand)
+		if (c == selectCommand || c == List.SELECT_COMMAND)
 		{
 			if (sel.equals(items[0]))
 			{

@@ -145,7 +145,7 @@ public class Slingshot {
         } else if (targetMovingRight && targetX + ScreenRenderer.images[13].getWidth() / 2 < canvas.screenWidth) {
             targetX += 2;
             if (targetX + ScreenRenderer.images[13].getWidth() / 2 >= canvas.screenWidth) {
-                targetMovingLeft = false;
+                targetMovingRight = false;
             }
         } else if (targetMovingUp && targetY - ScreenRenderer.images[13].getHeight() / 2 > 7) {
             targetY -= 2;

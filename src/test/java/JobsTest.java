@@ -234,6 +234,11 @@ public class JobsTest {
 		Phone.waitShown(ShooterCanvas.class);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitShown(PauseMenu.class);
+		// the select key on the highlighted entry, "Resume game"
+		Phone.press(Phone.FIRE);
+		Phone.waitShown(ShooterCanvas.class);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitShown(PauseMenu.class);
 		Phone.choose("Settings");
 		Phone.waitShown(SettingsForm.class);
 		Phone.command("Back");
@@ -308,6 +313,9 @@ public class JobsTest {
 		Phone.waitShown(AboutForm.class);
 		Phone.command("Back");
 		Phone.waitShown(MainMenu.class);
+		// the select key on the item above About
+		Phone.press(Phone.UP, Phone.FIRE);
+		Phone.waitShown(InstructionsForm.class);
 	}
 
 	// 14

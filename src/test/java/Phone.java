@@ -20,7 +20,7 @@ import org.microemu.device.ui.CommandUI;
 
 /** Test helper: starts the MIDlet in MicroEmulator's Headless as the README does, and plays it. */
 class Phone {
-	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 	static final String DEFAULT_RECORD = "1/1/0/0/0/AAAAA/0/AAAAA/0/AAAAA/0/AAAAA/0/AAAAA/******************";
 
 	static N40_EN_HalloweenShooterMIDlet midlet;
