@@ -75,7 +75,7 @@ public class MainMenu extends List implements CommandListener
 			{
 				// High scores open name entry on the canvas, so the canvas is shown, not a
 				// separate screen.
-				game.openNameEntry();
+				game.showHighScores();
 				midlet.showGame();
 			}
 			// Instructions

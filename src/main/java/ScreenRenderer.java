@@ -133,7 +133,7 @@ public class ScreenRenderer
 	{
 		switch (game.state)
 		{
-			case 0: // logo
+			case ShooterCanvas.STATE_INTRO: // logo
 				clearScreen(g);
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, screenWidth, screenHeight);
@@ -142,12 +142,12 @@ public class ScreenRenderer
 				drawImage(g, images[0], (128 - images[0].getWidth()) / 2, (128 - images[0].getHeight()) / 2);
 				break;
 				
-			case 10: // Halloween logo
+			case ShooterCanvas.STATE_TITLE: // Halloween logo
 				clearScreen(g);
 				drawImage(g, images[1], 0, 0);
 				break;
 
-			case 50: // game
+			case ShooterCanvas.STATE_PLAYING: // game
 				clearScreen(g);
                                 drawBackground(g);
                                 //ghosts
@@ -211,19 +211,19 @@ public class ScreenRenderer
                                 drawImage(g,images[34], 37, 1);
                                 drawTimer(g);
 				break;
-			case 70: // level up
+			case ShooterCanvas.STATE_LEVEL_UP: // level up
 				clearScreen(g);
                                 drawBackground(g);
                                 drawImage(g, images[32], (128 - images[32].getWidth()) / 2, (128 - images[32].getHeight()) / 2);
 				break;
                                 
-                         case 80: // game over
+                         case ShooterCanvas.STATE_GAME_OVER: // game over
     				// No clearScreen here, so the game-over image is drawn over whatever the
     				// previous frame left.
     				drawImage(g, images[30], (128 - images[30].getWidth()) / 2, (128 - images[30].getHeight()) / 2);
                                 break;
                                 
-			case 90: // high scores
+			case ShooterCanvas.STATE_HIGH_SCORES: // high scores
 				clearScreen(g);
                                 drawBackground(g);
     				String label = "High scores";
@@ -264,11 +264,11 @@ public class ScreenRenderer
                                     Graphics.TOP | Graphics.RIGHT);
 				}
 				break;
-			case 100: // game won
+			case ShooterCanvas.STATE_GAME_WON: // game won
                                 clearScreen(g);
 				drawImage(g,images[33], (128 - images[33].getWidth()) / 2, (128 - images[33].getHeight()) / 2);
 				break;	
-			case 120: // stage result
+			case ShooterCanvas.STATE_STAGE_RESULT: // stage result
 			{
 				clearScreen(g);
                                 drawBackground(g);
@@ -300,7 +300,7 @@ public class ScreenRenderer
 					Graphics.TOP | Graphics.LEFT);
 				break;
 			}
-			case 130: // instructions
+			case ShooterCanvas.STATE_INSTRUCTIONS: // instructions
 			{
 				clearScreen(g);
                                 drawBackground(g);
@@ -429,7 +429,7 @@ public class ScreenRenderer
 	/**
 	 * Starts the instructions at their top and releases the title logo, now that the title is over.
 	 */
-	public void prepareCredits()
+	public void prepareInstructions()
 	{
 		scrollY = 0;
 		unloadHalloweenLogo();

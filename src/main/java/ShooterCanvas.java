@@ -19,14 +19,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public static int state;
     public static final int STATE_INTRO = 0;
     public static final int STATE_TITLE = 10;
-    public static final int STATE_LEVEL_START = 20;
+    public static final int STATE_MAIN_MENU = 20;
     public static final int STATE_PLAYING = 50;
-    public static final int STATE_LEVEL_CLEAR = 70;
-    public static final int STATE_LEVEL_END = 80;
-    public static final int STATE_NAME_ENTRY = 90;
-    public static final int STATE_CHEAT_ENTRY = 100;
-    public static final int STATE_FINISH = 120;
-    public static final int STATE_CREDITS = 130;
+    public static final int STATE_LEVEL_UP = 70;
+    public static final int STATE_GAME_OVER = 80;
+    public static final int STATE_HIGH_SCORES = 90;
+    public static final int STATE_GAME_WON = 100;
+    public static final int STATE_STAGE_RESULT = 120;
+    public static final int STATE_INSTRUCTIONS = 130;
     private static final int KEY_UP = -1;
     private static final int KEY_DOWN = -2;
     private static final int KEY_LEFT = -3;
@@ -114,7 +114,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public static boolean upperCase = true;
     public static int editColumn = 0;
     /**
-     * When false, startLevel goes straight to STATE_PLAYING and skips STATE_LEVEL_CLEAR.
+     * When false, startLevel goes straight to STATE_PLAYING and skips STATE_LEVEL_UP.
      */
     public static boolean returnToTitle = true;
     public static boolean inputMode;
@@ -293,7 +293,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         {
         // Keys 1-9 type letters with multi-tap. Up/down set the case, left/right move the cursor,
         // and soft-left commits the name.
-        case STATE_NAME_ENTRY:
+        case STATE_HIGH_SCORES:
             switch (keyCode)
             {
             case 49:
@@ -439,7 +439,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 break;
             }
             break;
-        case STATE_CREDITS:
+        case STATE_INSTRUCTIONS:
             // Manual scrolling moves 16 px per step, clamped between 0 and -160.
             if (inputMode && (keyCode == -1 || keyCode == 50))
             {
@@ -462,9 +462,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             }
             else if(keyCode == KEY_SOFT_RIGHT)
             {
-                // STATE_LEVEL_START shows the main menu and stops the loop on the next tick.
+                // STATE_MAIN_MENU shows the main menu and stops the loop on the next tick.
                 inputMode = false;
-                state = STATE_LEVEL_START;
+                state = STATE_MAIN_MENU;
             }
             break;
         default:
@@ -625,9 +625,9 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         unpause();
     }
     
-    public void openNameEntry()
+    public void showHighScores()
     {
-        state = STATE_NAME_ENTRY;
+        state = STATE_HIGH_SCORES;
     }
     
     /**
@@ -839,17 +839,17 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             ++stateTimer;
             if (stateTimer > 40)
             {
-                view.prepareCredits();
-                state = STATE_CREDITS;
+                view.prepareInstructions();
+                state = STATE_INSTRUCTIONS;
                 stateTimer = 0;
             }
             break;
-        case STATE_LEVEL_START:
+        case STATE_MAIN_MENU:
             // Hands control to the menu and ends the game loop.
             n40HalloweenShooterMIDlet.showMainMenu();
             stopThread();
             break;
-        case STATE_LEVEL_CLEAR:
+        case STATE_LEVEL_UP:
             ++stateTimer;
             if (stateTimer > 10)
             {
@@ -913,11 +913,11 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             // The level is cleared once all six ghosts have been hit.
             if (kills == ghosts.length)
                 endLevel();
-            // If this holds on the same tick as the clear above, STATE_LEVEL_END replaces
-            // STATE_FINISH.
+            // If this holds on the same tick as the clear above, STATE_GAME_OVER replaces
+            // STATE_STAGE_RESULT.
             if (lives <= 0 || elapsedSeconds >= timeLimit)
             {
-                state = STATE_LEVEL_END;
+                state = STATE_GAME_OVER;
                 if (soundOn && sound != null)
                     sound.playMelodyThree();
                 letterBuffer.delete(0, letterBuffer.length());
@@ -925,26 +925,26 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 store.save(buildScoreString());
             }
             break;
-        case STATE_LEVEL_END:
+        case STATE_GAME_OVER:
             ++stateTimer;
             if (stateTimer > 10)
             {
-                state = STATE_NAME_ENTRY;
+                state = STATE_HIGH_SCORES;
                 stateTimer = 0;
             }
             break;
-        case STATE_NAME_ENTRY:
+        case STATE_HIGH_SCORES:
             break;
-        case STATE_CHEAT_ENTRY:
+        case STATE_GAME_WON:
             ++stateTimer;
             if (stateTimer > 20)
             {
                 view.unloadWinImage();
-                state = STATE_NAME_ENTRY;
+                state = STATE_HIGH_SCORES;
                 stateTimer = 0;
             }
             break;
-        case STATE_FINISH:
+        case STATE_STAGE_RESULT:
             ++stateTimer;
             if (stateTimer > 20)
             {
@@ -952,14 +952,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 stateTimer = 0;
             }
             break;
-        case STATE_CREDITS:
+        case STATE_INSTRUCTIONS:
             if (!inputMode)
             {
                 ++stateTimer;
                 // Auto-return after about 3.6 s, unless manual scrolling is on.
                 if (stateTimer > 60)
                 {
-                    state = STATE_LEVEL_START;
+                    state = STATE_MAIN_MENU;
                     stateTimer = 0;
                 }
             }
@@ -1054,7 +1054,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         // adds 60.
         score += timeLimit - elapsedSeconds < 0 ? 0 : timeLimit
                 - elapsedSeconds;
-        state = STATE_FINISH;
+        state = STATE_STAGE_RESULT;
     }
     
     public void startLevel()
@@ -1066,7 +1066,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         // Level 0 overrides this to STATE_PLAYING below.
         if (returnToTitle)
         {
-            state = STATE_LEVEL_CLEAR;
+            state = STATE_LEVEL_UP;
         }
         else
         {
@@ -1178,7 +1178,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             view.loadWinImage();
             // After 20 ticks this moves on to name entry. The letter buffer is set to "2" to match
             // the default 'A' in column 0.
-            state = STATE_CHEAT_ENTRY;
+            state = STATE_GAME_WON;
             if (soundOn && sound != null)
                 sound.playMelodyTwo();
             letterBuffer.delete(0, letterBuffer.length());

@@ -86,7 +86,7 @@ public class JobsTest {
 				logoShown[0] = true;
 			return Phone.current() instanceof MainMenu;
 		});
-		states.remove((Integer) ShooterCanvas.STATE_LEVEL_START);
+		states.remove((Integer) ShooterCanvas.STATE_MAIN_MENU);
 		assertEquals(Arrays.asList(0, 10, 130), states);
 		assertTrue(logoShown[0]);
 		assertFalse(printed("Error loading image"));
@@ -98,7 +98,7 @@ public class JobsTest {
 		Phone.start();
 		Phone.waitState(ShooterCanvas.STATE_TITLE);
 		ShooterCanvas.stateTimer = 40;
-		Phone.waitState(ShooterCanvas.STATE_CREDITS);
+		Phone.waitState(ShooterCanvas.STATE_INSTRUCTIONS);
 		Phone.press(K8);
 		assertEquals("no scrolling before View", 0, ScreenRenderer.scrollY);
 		Phone.press(Phone.SOFT_LEFT);
@@ -163,9 +163,9 @@ public class JobsTest {
 		Phone.start();
 		newGame();
 		killAllGhosts();
-		Phone.waitState(ShooterCanvas.STATE_FINISH);
+		Phone.waitState(ShooterCanvas.STATE_STAGE_RESULT);
 		assertEquals(ShooterCanvas.timeLimit - ShooterCanvas.elapsedSeconds, ShooterCanvas.score);
-		Phone.waitState(ShooterCanvas.STATE_LEVEL_CLEAR);
+		Phone.waitState(ShooterCanvas.STATE_LEVEL_UP);
 		Phone.waitState(ShooterCanvas.STATE_PLAYING);
 		assertEquals(1, ShooterCanvas.level);
 		assertTrue(ShooterCanvas.ghostsEnabled);
@@ -192,9 +192,9 @@ public class JobsTest {
 		newGame();
 		ShooterCanvas.score = 500;
 		ShooterCanvas.lives = 0;
-		Phone.waitState(ShooterCanvas.STATE_LEVEL_END);
+		Phone.waitState(ShooterCanvas.STATE_GAME_OVER);
 		assertTrue(printed(MELODY_THREE));
-		Phone.waitState(ShooterCanvas.STATE_NAME_ENTRY);
+		Phone.waitState(ShooterCanvas.STATE_HIGH_SCORES);
 		assertEquals(0, ShooterCanvas.editRow);
 		Phone.press(K2, Phone.RIGHT, K6, K6, K6, Phone.RIGHT, K2, Phone.SOFT_RIGHT);
 		assertTrue("Back waits for OK", Phone.current() instanceof ShooterCanvas);
@@ -211,10 +211,10 @@ public class JobsTest {
 		Phone.start();
 		continueAt(7);
 		killAllGhosts();
-		Phone.waitState(ShooterCanvas.STATE_CHEAT_ENTRY);
+		Phone.waitState(ShooterCanvas.STATE_GAME_WON);
 		assertNotNull(ScreenRenderer.images[33]);
 		assertTrue(printed(MELODY_TWO));
-		Phone.waitState(ShooterCanvas.STATE_NAME_ENTRY);
+		Phone.waitState(ShooterCanvas.STATE_HIGH_SCORES);
 		assertNull(ScreenRenderer.images[33]);
 		assertTrue(ShooterCanvas.editing);
 		assertTrue(Phone.record().startsWith("1/1/0/0/" + ShooterCanvas.score + "/AAAAA/"));
@@ -295,7 +295,7 @@ public class JobsTest {
 		Phone.toMainMenu();
 		Phone.choose("High scores");
 		Phone.waitShown(ShooterCanvas.class);
-		assertEquals(ShooterCanvas.STATE_NAME_ENTRY, ShooterCanvas.state);
+		assertEquals(ShooterCanvas.STATE_HIGH_SCORES, ShooterCanvas.state);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitShown(MainMenu.class);
 	}
@@ -339,7 +339,7 @@ public class JobsTest {
 		continueAt(4);
 		ShooterCanvas.score = 70;
 		ShooterCanvas.lives = 0;
-		Phone.waitState(ShooterCanvas.STATE_NAME_ENTRY);
+		Phone.waitState(ShooterCanvas.STATE_HIGH_SCORES);
 		Phone.press(K9, Phone.SOFT_LEFT);
 		String saved = Phone.record();
 		assertEquals("1/1/4/0/70/WAAAA/0/AAAAA/0/AAAAA/0/AAAAA/0/AAAAA/*****************", saved);
@@ -367,7 +367,7 @@ public class JobsTest {
 		Phone.game.checkHits();
 		assertTrue(ghost.hit);
 		ShooterCanvas.lives = 0;
-		Phone.waitState(ShooterCanvas.STATE_NAME_ENTRY);
+		Phone.waitState(ShooterCanvas.STATE_HIGH_SCORES);
 		assertFalse(printed("[Sound] play"));
 		assertFalse(printed(VIBRATE));
 	}

@@ -153,7 +153,7 @@ class Phone {
 	static MainMenu toMainMenu() {
 		waitState(ShooterCanvas.STATE_TITLE);
 		ShooterCanvas.stateTimer = 40;
-		waitState(ShooterCanvas.STATE_CREDITS);
+		waitState(ShooterCanvas.STATE_INSTRUCTIONS);
 		press(SOFT_RIGHT);
 		MainMenu menu = waitShown(MainMenu.class);
 		// the loop stops itself just after it shows the menu: let it, as a player's eye would

@@ -121,7 +121,7 @@ public class RulesTest {
 		Phone.waitState(ShooterCanvas.STATE_PLAYING);
 		ShooterCanvas.score = 30;
 		ShooterCanvas.levelStartTime -= ShooterCanvas.timeLimit * 1000L;
-		Phone.waitState(ShooterCanvas.STATE_LEVEL_END);
+		Phone.waitState(ShooterCanvas.STATE_GAME_OVER);
 		assertEquals(3, ShooterCanvas.editRow);
 		assertArrayEquals(new int[] { 50, 40, 30, 30, 20 }, ShooterCanvas.highScores);
 		assertArrayEquals(new String[] { "AAAAA", "BBBBB", "CCCCC", "AAAAA", "DDDDD" }, ShooterCanvas.highNames);
@@ -185,7 +185,7 @@ public class RulesTest {
 			int[] got = { ShooterCanvas.ghostsEnabled ? 1 : 0, ShooterCanvas.spawning ? 1 : 0, ShooterCanvas.cross ? 1 : 0,
 					ShooterCanvas.maxLevel, ShooterCanvas.spawnRate, ShooterCanvas.timeLimit };
 			assertArrayEquals("level " + level, rules[level], got);
-			assertEquals(level == 0 ? ShooterCanvas.STATE_PLAYING : ShooterCanvas.STATE_LEVEL_CLEAR, ShooterCanvas.state);
+			assertEquals(level == 0 ? ShooterCanvas.STATE_PLAYING : ShooterCanvas.STATE_LEVEL_UP, ShooterCanvas.state);
 		}
 		ShooterCanvas.level = 8;
 		game.retry();
