@@ -165,7 +165,7 @@ public class ScreenRenderer
                                     drawImage(g,images[16-game.player.getShotImageIndex()],game.player.getShotX(),game.player.getShotY());//candy
                                 }
                                 //fire
-                                for (int i=0; game.activeGhosts>0 && i<game.ghostSlots.length; i++)
+                                for (int i=0; game.activeShots>0 && i<game.ghostSlots.length; i++)
                                 {
                                     if (game.ghostSlots[i]>=0){
                                         // nextFrame() picks the fire frame, so it must be 0 or 1
@@ -177,7 +177,7 @@ public class ScreenRenderer
                                         if (game.ghosts[game.ghostSlots[i]].wasKilled()){//explosion
                                             drawImage(g,images[17],game.ghosts[game.ghostSlots[i]].shotX-images[17].getWidth()/2,game.ghosts[game.ghostSlots[i]].shotY-images[17].getHeight()/2);
                                             game.ghosts[game.ghostSlots[i]].resetShot();
-                                            game.activeGhosts--;
+                                            game.activeShots--;
                                             game.ghostSlots[i] = -1;
                                         }
                                     }

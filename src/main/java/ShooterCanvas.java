@@ -68,18 +68,18 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public static int level = 0;
     public static int kills;
     public static int stateTimer = 0;
-    public static int maxLevel;
-    public static int activeGhosts;
+    public static int maxShots;
+    public static int activeShots;
     /**
      * Indexed by a ghost's `slot` field. Each entry holds the index into `ghosts` of a ghost whose
      * shot is in flight, or -1 when that slot is free.
      */
     public static int[] ghostSlots = { -1, -1, -1, -1, -1, -1 };
-    public static int spawnRate = 1;
+    public static int shotSpeed = 1;
     public static Slingshot player;
     public static Target[] ghosts;
-    public static boolean ghostsEnabled;
-    public static boolean spawning;
+    public static boolean ghostsMove;
+    public static boolean ghostsFire;
     public static boolean cross;
     public static boolean paused;
     /**
@@ -116,7 +116,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     /**
      * When false, startLevel goes straight to STATE_PLAYING and skips STATE_LEVEL_UP.
      */
-    public static boolean returnToTitle = true;
+    public static boolean showLevelUp = true;
     public static boolean inputMode;
     
     
@@ -575,7 +575,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         state = STATE_PLAYING;
         editing = false;
         editRow = -1;
-        returnToTitle = true;
+        showLevelUp = true;
         // startLevel pre-increments, so this starts at level 0.
         level = -1;
         startLevel();
@@ -591,14 +591,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         state = STATE_PLAYING;
         editing = false;
         editRow = -1;
-        returnToTitle = false;
+        showLevelUp = false;
         // Replays the current level: level 5 becomes 4, and startLevel takes it back to 5. After a
         // full run (level 8), the modulo wraps it to 0 - 1, which replays level 0.
         level %= 8;
         --level;
         startLevel();
         // Restored only after startLevel has read it.
-        returnToTitle = true;
+        showLevelUp = true;
         startThread();
     }
     
@@ -860,7 +860,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         case STATE_PLAYING:
             // Whole seconds since the level started, compared against timeLimit below.
             elapsedSeconds = (int)((new Date().getTime() - levelStartTime) / 1000L);
-            if (ghostsEnabled)
+            if (ghostsMove)
             {
                 for (int i = 0; i < ghosts.length; ++i)
                 {
@@ -870,26 +870,26 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                     }
                 }
             }
-            if (spawning)
+            if (ghostsFire)
             {
-                // maxLevel caps how many ghost shots can be in flight at once. A ghost that is hit
+                // maxShots caps how many ghost shots can be in flight at once. A ghost that is hit
                 // never fires.
-                if (activeGhosts < maxLevel)
+                if (activeShots < maxShots)
                 {
                     int slot = randomInt(6);
                     if (!ghosts[slot].hit && ghosts[slot].shouldFire())
                     {
-                        ++activeGhosts;
+                        ++activeShots;
                         ghosts[slot].startShot();
                         // Marks the shot as in flight, keyed by the ghost's slot.
                         ghostSlots[ghosts[slot].slot] = slot;
                     }
                 }
-                for (int i = 0; activeGhosts > 0 && i < ghostSlots.length; ++i)
+                for (int i = 0; activeShots > 0 && i < ghostSlots.length; ++i)
                 {
                     if (ghostSlots[i] >= 0 && !ghosts[ghostSlots[i]].killed)
                     {
-                        ghosts[ghostSlots[i]].moveShot(spawnRate);
+                        ghosts[ghostSlots[i]].moveShot(shotSpeed);
                         // The cheat skips the hit test, so shots never mark a ghost as `killed`.
                         if (!cheatActive
                                 && player.checkHit(
@@ -904,7 +904,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                         // one.
                         if (ghosts[ghostSlots[i]].shotY > 120)
                         {
-                            --activeGhosts;
+                            --activeShots;
                             ghostSlots[i] = -1;
                         }
                     }
@@ -1064,7 +1064,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         ++level;
         kills = 0;
         // Level 0 overrides this to STATE_PLAYING below.
-        if (returnToTitle)
+        if (showLevelUp)
         {
             state = STATE_LEVEL_UP;
         }
@@ -1072,18 +1072,18 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         {
             state = STATE_PLAYING;
         }
-        // Each level sets whether ghosts move, whether they fire, the shot cap (maxLevel), the
-        // shot speed (spawnRate), cross mode and the time limit. Later levels allow more shots and
+        // Each level sets whether ghosts move, whether they fire, the shot cap (maxShots), the
+        // shot speed (shotSpeed), cross mode and the time limit. Later levels allow more shots and
         // give less time.
         if (level == 0)
         {
             lives = 3;
             score = 0;
-            maxLevel = 0;
-            activeGhosts = 0;
-            spawnRate = 1;
-            ghostsEnabled = false;
-            spawning = false;
+            maxShots = 0;
+            activeShots = 0;
+            shotSpeed = 1;
+            ghostsMove = false;
+            ghostsFire = false;
             cross = false;
             paused = false;
             savedScore = score;
@@ -1092,70 +1092,70 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         }
         else if (level == 1)
         {
-            ghostsEnabled = true;
-            spawning = false;
+            ghostsMove = true;
+            ghostsFire = false;
             cross = false;
-            maxLevel = 0;
+            maxShots = 0;
             savedScore = score;
             timeLimit = 180;
         }
         else if (level == 2)
         {
-            ghostsEnabled = true;
-            spawning = true;
+            ghostsMove = true;
+            ghostsFire = true;
             cross = false;
-            maxLevel = 1;
-            spawnRate = 1;
+            maxShots = 1;
+            shotSpeed = 1;
             savedScore = score;
             timeLimit = 160;
         }
         else if (level == 3)
         {
-            ghostsEnabled = true;
-            spawning = true;
+            ghostsMove = true;
+            ghostsFire = true;
             cross = false;
-            maxLevel = 2;
-            spawnRate = 1;
+            maxShots = 2;
+            shotSpeed = 1;
             savedScore = score;
             timeLimit = 160;
         }
         else if (level == 4)
         {
-            ghostsEnabled = true;
-            spawning = true;
+            ghostsMove = true;
+            ghostsFire = true;
             cross = false;
-            maxLevel = 3;
-            spawnRate = 1;
+            maxShots = 3;
+            shotSpeed = 1;
             savedScore = score;
             timeLimit = 140;
         }
         else if (level == 5)
         {
-            ghostsEnabled = true;
-            spawning = true;
+            ghostsMove = true;
+            ghostsFire = true;
             cross = true;
-            maxLevel = 4;
-            spawnRate = 2;
+            maxShots = 4;
+            shotSpeed = 2;
             savedScore = score;
             timeLimit = 140;
         }
         else if (level == 6)
         {
-            ghostsEnabled = true;
-            spawning = true;
+            ghostsMove = true;
+            ghostsFire = true;
             cross = true;
-            maxLevel = 5;
-            spawnRate = 2;
+            maxShots = 5;
+            shotSpeed = 2;
             savedScore = score;
             timeLimit = 120;
         }
         else if (level == 7)
         {
-            ghostsEnabled = true;
-            spawning = true;
+            ghostsMove = true;
+            ghostsFire = true;
             cross = true;
-            maxLevel = 6;
-            spawnRate = 2;
+            maxShots = 6;
+            shotSpeed = 2;
             savedScore = score;
             timeLimit = 120;
         }
@@ -1170,7 +1170,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 ghosts[i].reset(spawnPositions[i][0], spawnPositions[i][1], (i + start) % 6);
                 ghostSlots[i] = -1;
             }
-            activeGhosts = 0;
+            activeShots = 0;
             store.save(buildLevelState());
         }
         else

@@ -49,7 +49,7 @@ public class JobsTest {
 
 	/** Waits for a ghost to shoot and brings its shot to one step above the hand, then lets it land. */
 	static void shotAtHand(int handKey) throws Exception {
-		Phone.waitFor("a ghost shot", () -> ShooterCanvas.activeGhosts > 0);
+		Phone.waitFor("a ghost shot", () -> ShooterCanvas.activeShots > 0);
 		int slot = 0;
 		while (ShooterCanvas.ghostSlots[slot] < 0)
 			slot++;
@@ -168,7 +168,7 @@ public class JobsTest {
 		Phone.waitState(ShooterCanvas.STATE_LEVEL_UP);
 		Phone.waitState(ShooterCanvas.STATE_PLAYING);
 		assertEquals(1, ShooterCanvas.level);
-		assertTrue(ShooterCanvas.ghostsEnabled);
+		assertTrue(ShooterCanvas.ghostsMove);
 		assertFalse(ShooterCanvas.ghosts[0].hit);
 		assertTrue(Phone.record().startsWith("1/1/1/0/"));
 	}

@@ -182,8 +182,8 @@ public class RulesTest {
 		for (int level = 0; level < rules.length; level++) {
 			ShooterCanvas.level = level - 1;
 			game.startLevel();
-			int[] got = { ShooterCanvas.ghostsEnabled ? 1 : 0, ShooterCanvas.spawning ? 1 : 0, ShooterCanvas.cross ? 1 : 0,
-					ShooterCanvas.maxLevel, ShooterCanvas.spawnRate, ShooterCanvas.timeLimit };
+			int[] got = { ShooterCanvas.ghostsMove ? 1 : 0, ShooterCanvas.ghostsFire ? 1 : 0, ShooterCanvas.cross ? 1 : 0,
+					ShooterCanvas.maxShots, ShooterCanvas.shotSpeed, ShooterCanvas.timeLimit };
 			assertArrayEquals("level " + level, rules[level], got);
 			assertEquals(level == 0 ? ShooterCanvas.STATE_PLAYING : ShooterCanvas.STATE_LEVEL_UP, ShooterCanvas.state);
 		}
@@ -194,7 +194,7 @@ public class RulesTest {
 		game.retry();
 		assertEquals(5, ShooterCanvas.level);
 		assertEquals(ShooterCanvas.STATE_PLAYING, ShooterCanvas.state);
-		assertTrue(ShooterCanvas.returnToTitle);
+		assertTrue(ShooterCanvas.showLevelUp);
 	}
 
 	@Test
