@@ -50,10 +50,10 @@ public class PauseMenu extends List implements CommandListener
 		{
 			if (sel.equals(items[0]))
 			{
-				// Moves levelStartTime forward by the milliseconds since game.shotTime, so that
+				// Moves levelStartTime forward by the milliseconds since game.pauseTime, so that
 				// interval is not counted; 4000 ms later the start moves 4000 ms. This is done
 				// before resumeGame.
-				game.levelStartTime += (new Date().getTime()-game.shotTime);
+				game.levelStartTime += (new Date().getTime()-game.pauseTime);
 				game.resumeGame();
 				midlet.showGame();
 			}

@@ -174,7 +174,7 @@ public class ScreenRenderer
                                         // Painting also resolves hits: a shot that hit the hand
                                         // gets its explosion, has resetShot called and frees its
                                         // slot. How often paint runs therefore affects game state.
-                                        if (game.ghosts[game.ghostSlots[i]].wasKilled()){//explosion
+                                        if (game.ghosts[game.ghostSlots[i]].wasHandHit()){//explosion
                                             drawImage(g,images[17],game.ghosts[game.ghostSlots[i]].shotX-images[17].getWidth()/2,game.ghosts[game.ghostSlots[i]].shotY-images[17].getHeight()/2);
                                             game.ghosts[game.ghostSlots[i]].resetShot();
                                             game.activeShots--;
@@ -305,7 +305,7 @@ public class ScreenRenderer
 				clearScreen(g);
                                 drawBackground(g);
 				
-				if (game.inputMode)
+				if (game.instructionsShown)
 				{
                                     // Clips the scrolling text above y = 112 so it never covers
                                     // the soft-key labels drawn below.
@@ -363,7 +363,7 @@ public class ScreenRenderer
 				// skip and view
 				g.setColor(0xffffff);
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-				if (!game.inputMode)
+				if (!game.instructionsShown)
 				g.drawString("View", 1, 112, Graphics.TOP | Graphics.LEFT);
 				g.drawString("Skip", 126, 112, 
 					Graphics.TOP | Graphics.RIGHT);

@@ -92,7 +92,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public static long levelEndTime;
     public static int timeLimit;
     public static int elapsedSeconds;
-    public static long shotTime;
+    public static long pauseTime;
     public static final String CHEAT_CODE = "222443328";
     /**
      * Rolling window of the last nine cheat digits typed. The oldest digit is dropped before each
@@ -117,7 +117,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      * When false, startLevel goes straight to STATE_PLAYING and skips STATE_LEVEL_UP.
      */
     public static boolean showLevelUp = true;
-    public static boolean inputMode;
+    public static boolean instructionsShown;
     
     
     /**
@@ -432,8 +432,8 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 break;
             case KEY_SOFT_LEFT:
             case KEY_SOFT_RIGHT:
-                shotTime = new Date().getTime();
-                quitToMenu();
+                pauseTime = new Date().getTime();
+                pause();
                 break;
             default:
                 break;
@@ -441,29 +441,29 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             break;
         case STATE_INSTRUCTIONS:
             // Manual scrolling moves 16 px per step, clamped between 0 and -160.
-            if (inputMode && (keyCode == -1 || keyCode == 50))
+            if (instructionsShown && (keyCode == -1 || keyCode == 50))
             {
                 if (view.scrollY < 0) 
                 {
                     view.scrollY += 16;
                 }
             }
-            else if(inputMode && (keyCode == -2 || keyCode == 56))
+            else if(instructionsShown && (keyCode == -2 || keyCode == 56))
             {
                 if (view.scrollY > -160) 
                 {
                     view.scrollY -= 16;
                 }
             }
-            else if (!inputMode && keyCode == KEY_SOFT_LEFT)
+            else if (!instructionsShown && keyCode == KEY_SOFT_LEFT)
             {
                 // Manual mode also stops the credits timeout in updateGame.
-                inputMode = true;
+                instructionsShown = true;
             }
             else if(keyCode == KEY_SOFT_RIGHT)
             {
                 // STATE_MAIN_MENU shows the main menu and stops the loop on the next tick.
-                inputMode = false;
+                instructionsShown = false;
                 state = STATE_MAIN_MENU;
             }
             break;
@@ -887,16 +887,16 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 }
                 for (int i = 0; activeShots > 0 && i < ghostSlots.length; ++i)
                 {
-                    if (ghostSlots[i] >= 0 && !ghosts[ghostSlots[i]].killed)
+                    if (ghostSlots[i] >= 0 && !ghosts[ghostSlots[i]].handHit)
                     {
                         ghosts[ghostSlots[i]].moveShot(shotSpeed);
-                        // The cheat skips the hit test, so shots never mark a ghost as `killed`.
+                        // The cheat skips the hit test, so shots never mark a ghost as `handHit`.
                         if (!cheatActive
                                 && player.checkHit(
                                         ghosts[ghostSlots[i]].shotX,
                                         ghosts[ghostSlots[i]].shotY))
                         {
-                            ghosts[ghostSlots[i]].killed = true;
+                            ghosts[ghostSlots[i]].handHit = true;
                             if (vibrationOn && sound != null)
                                 sound.vibrate();
                         }
@@ -953,7 +953,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             }
             break;
         case STATE_INSTRUCTIONS:
-            if (!inputMode)
+            if (!instructionsShown)
             {
                 ++stateTimer;
                 // Auto-return after about 3.6 s, unless manual scrolling is on.
@@ -1060,7 +1060,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public void startLevel()
     {
         levelStartTime = new Date().getTime();
-        shotTime = 0L;
+        pauseTime = 0L;
         ++level;
         kills = 0;
         // Level 0 overrides this to STATE_PLAYING below.
@@ -1191,7 +1191,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      * Stops the loop and shows the pause menu. wait() releases this monitor while waiting, for up
      * to one second.
      */
-    public void quitToMenu()
+    public void pause()
     {
         paused = true;
         stopThread();

@@ -17,7 +17,7 @@ public class Target
 	public	int			offsetX,targetX;		// Used to render the target moving side-to-side while alive, or towards the right spot
 	public	boolean		reverse,moving;			// If moving side to side
 	public	boolean		hit;					// If this target was shot
-	public	boolean		killed;					// If this target was last one to be shot
+	public	boolean		handHit;				// If this ghost's shot hit the hand
 	/**
 	 * One row per type; columns 0-1 are the x bounds of the first hit box and 2-3 of the second,
 	 * relative to posX+offsetX. hitRangeY is laid out the same way, relative to posY.
@@ -199,7 +199,7 @@ public class Target
 	
 	public void kill()
 	{
-		// Sets hit but not killed.
+		// Sets hit but not handHit.
 		offsetX = 0;
 		hit		= true;
 	}
@@ -237,12 +237,12 @@ public class Target
 			return false;
 	}
 	
-	public boolean wasKilled()
+	public boolean wasHandHit()
 	{
 		// Returns true once and clears the flag, so a second call returns false.
-		if (killed)
+		if (handHit)
 		{
-			killed=false;
+			handHit=false;
 			return true;
 		}
 		else 

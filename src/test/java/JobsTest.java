@@ -102,7 +102,7 @@ public class JobsTest {
 		Phone.press(K8);
 		assertEquals("no scrolling before View", 0, ScreenRenderer.scrollY);
 		Phone.press(Phone.SOFT_LEFT);
-		assertTrue(ShooterCanvas.inputMode);
+		assertTrue(ShooterCanvas.instructionsShown);
 		Phone.press(Phone.UP);
 		assertEquals(0, ScreenRenderer.scrollY);
 		for (int i = 0; i < 12; i++)

@@ -72,7 +72,7 @@ class Phone {
 		if (game != null)
 			ScreenRenderer.images[0] = Image.createImage(Phone.class.getResourceAsStream("/co-logo.png"));
 		ShooterCanvas.stateTimer = 0;
-		ShooterCanvas.inputMode = false;
+		ShooterCanvas.instructionsShown = false;
 		ShooterCanvas.cheatActive = false;
 		ShooterCanvas.typedKeys.setLength(0);
 		ShooterCanvas.letterBuffer.setLength(0);
