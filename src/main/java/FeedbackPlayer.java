@@ -58,7 +58,7 @@ class FeedbackPlayer implements SoundListener
 	}
 
 
-	private static final byte[] melodyOne = 
+	private static final byte[] titleMelody = 
 	{ 
 		(byte) 0x02,
 		(byte) 0x4a,(byte) 0x3a,(byte) 0x40,(byte) 0x04,(byte) 0x00,
@@ -69,7 +69,7 @@ class FeedbackPlayer implements SoundListener
 		(byte) 0x83,(byte) 0x21,(byte) 0x00
 	};
 
-	private static final byte[] melodyThree =
+	private static final byte[] gameOverMelody =
 	{
 		(byte) 0x02,
 		(byte) 0x4a,(byte) 0x3a,(byte) 0x40,(byte) 0x04,(byte) 0x00, 
@@ -77,7 +77,7 @@ class FeedbackPlayer implements SoundListener
 		(byte) 0x22,(byte) 0xc2,(byte) 0x6c,(byte) 0x22,(byte) 0x80,(byte) 0x00
 	};
 
-	private static final byte[] melodyTwo = 
+	private static final byte[] winMelody = 
 	{
 		(byte) 0x02,
 		(byte) 0x4a,(byte) 0x3a,(byte) 0x40,(byte) 0x04,(byte) 0x00,
@@ -86,17 +86,17 @@ class FeedbackPlayer implements SoundListener
 		(byte) 0xd4,(byte) 0x0b,(byte) 0x40,(byte) 0x00
 	};
 
-	void playMelodyOne()
+	void playTitleMelody()
 	{
-		playTune(melodyOne, 1);
+		playTune(titleMelody, 1);
 	}
-	void playMelodyTwo()
+	void playWinMelody()
 	{
-		playTune(melodyTwo, 1);
+		playTune(winMelody, 1);
 	}
-	void playMelodyThree()
+	void playGameOverMelody()
 	{
-		playTune(melodyThree, 1);
+		playTune(gameOverMelody, 1);
 	}
 	void onShow()
 	{

@@ -43,7 +43,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      */
     private static final Random random = new Random(System.currentTimeMillis());
     private Thread thread = null;
-    private N40_EN_HalloweenShooterMIDlet n40HalloweenShooterMIDlet;
+    private N40_EN_HalloweenShooterMIDlet midlet;
     private ScreenRenderer view;
     private SaveStore store;
     public FeedbackPlayer sound;
@@ -125,7 +125,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      */
     ShooterCanvas(N40_EN_HalloweenShooterMIDlet midlet)
     {
-        n40HalloweenShooterMIDlet = midlet;
+        this.midlet = midlet;
         screenWidth = 128;
         screenHeight = 128; 
         view = new ScreenRenderer(this);
@@ -157,7 +157,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             }
         }
         if (soundOn && sound != null)
-            sound.playMelodyOne();
+            sound.playTitleMelody();
         int randomOffset = randomInt(6);
         ghosts = new Target[6];
         for (int i = 0; i < ghosts.length; ++i)
@@ -396,7 +396,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             case KEY_SOFT_RIGHT:
                 if (!editing)
                 {
-                    n40HalloweenShooterMIDlet.showMainMenu();
+                    midlet.showMainMenu();
                     sound.stopSound();
                 }
                 break;
@@ -817,7 +817,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     
     public void exitToMidlet()
     {
-        n40HalloweenShooterMIDlet.quit();
+        midlet.quit();
     }
     
     private void updateGame()
@@ -846,7 +846,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             break;
         case STATE_MAIN_MENU:
             // Hands control to the menu and ends the game loop.
-            n40HalloweenShooterMIDlet.showMainMenu();
+            midlet.showMainMenu();
             stopThread();
             break;
         case STATE_LEVEL_UP:
@@ -919,7 +919,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             {
                 state = STATE_GAME_OVER;
                 if (soundOn && sound != null)
-                    sound.playMelodyThree();
+                    sound.playGameOverMelody();
                 letterBuffer.delete(0, letterBuffer.length());
                 letterBuffer.append("2");
                 store.save(buildScoreString());
@@ -1180,7 +1180,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             // the default 'A' in column 0.
             state = STATE_GAME_WON;
             if (soundOn && sound != null)
-                sound.playMelodyTwo();
+                sound.playWinMelody();
             letterBuffer.delete(0, letterBuffer.length());
             letterBuffer.append("2");
             store.save(buildFinalState());
@@ -1195,7 +1195,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     {
         paused = true;
         stopThread();
-        n40HalloweenShooterMIDlet.showPauseMenu();
+        midlet.showPauseMenu();
         try
         {
             synchronized (this)
