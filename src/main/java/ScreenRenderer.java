@@ -404,7 +404,7 @@ public class ScreenRenderer
     {
     	// Three digits of remaining time, clamped at 0. For example, 95 seconds shows 095 at x =
     	// 54, 59 and 64.
-    	int place = 1 * 100, x = 54;
+    	int place = 100, x = 54;
     	for (int i = 0; i < 3; i++)
     	{
     		int currentDigit = ((game.timeLimit - game.elapsedSeconds < 0 ? 0 : game.timeLimit - game.elapsedSeconds) / place) % 10;

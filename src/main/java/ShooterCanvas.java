@@ -193,8 +193,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 // Colour 0 gives a fully transparent ARGB image, so unpainted pixels stay
                 // see-through.
                 images[i] = DirectUtils.createImage(width, height, 0);
-                // 20 is Graphics.TOP | Graphics.LEFT.
-                images[i].getGraphics().drawImage(img, -width * i, 0, 20);
+                images[i].getGraphics().drawImage(img, -width * i, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         catch (IOException e)
@@ -296,7 +295,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         case STATE_HIGH_SCORES:
             switch (keyCode)
             {
-            case 49:
+            case KEY_NUM1:
                 if (editing)
                     typeLetter('1', " .");
                 break;
@@ -304,7 +303,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 if (editing)
                     typeLetter('2', "abc");
                 break;
-            case 51:
+            case KEY_NUM3:
                 if (editing)
                     typeLetter('3', "def");
                 break;
@@ -312,7 +311,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 if (editing)
                     typeLetter('4', "ghi");
                 break;
-            case 53:
+            case KEY_NUM5:
                 if (editing)
                     typeLetter('5', "jkl");
                 break;
@@ -320,7 +319,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 if (editing)
                     typeLetter('6', "mno");
                 break;
-            case 55:
+            case KEY_NUM7:
                 if (editing)
                     typeLetter('7', "pqrs");
                 break;
@@ -328,7 +327,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 if (editing)
                     typeLetter('8', "tuv");
                 break;
-            case 57:
+            case KEY_NUM9:
                 if (editing)
                     typeLetter('9', "wxyz");
                 break;
@@ -342,7 +341,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                     // Rebuilds the name from exactly five characters, so names must always be five
                     // long.
                     highNames[editRow] = new StringBuffer()
-                            .append("")
                             .append(letters[0]).append(letters[1]).append(
                                     letters[2]).append(letters[3]).append(
                                     letters[4]).toString();
@@ -356,7 +354,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                     letters[editColumn] = Character
                             .toLowerCase(letters[editColumn]);
                     highNames[editRow] = new StringBuffer()
-                            .append("")
                             .append(letters[0]).append(letters[1]).append(
                                     letters[2]).append(letters[3]).append(
                                     letters[4]).toString();
@@ -405,7 +402,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         case STATE_PLAYING:
             switch (keyCode)
             {
-            case 53:
+            case KEY_NUM5:
                 player.startCharging();
                 break;
             case KEY_LEFT:
@@ -424,10 +421,10 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             case KEY_8:
                 player.moveTargetDown();
                 break;
-            case 55:
+            case KEY_NUM7:
                 player.moveAnchorLeft();
                 break;
-            case 57:
+            case KEY_NUM9:
                 player.moveAnchorRight();
                 break;
             case KEY_SOFT_LEFT:
@@ -441,14 +438,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             break;
         case STATE_INSTRUCTIONS:
             // Manual scrolling moves 16 px per step, clamped between 0 and -160.
-            if (instructionsShown && (keyCode == -1 || keyCode == 50))
+            if (instructionsShown && (keyCode == KEY_UP || keyCode == KEY_2))
             {
                 if (view.scrollY < 0) 
                 {
                     view.scrollY += 16;
                 }
             }
-            else if(instructionsShown && (keyCode == -2 || keyCode == 56))
+            else if(instructionsShown && (keyCode == KEY_DOWN || keyCode == KEY_8))
             {
                 if (view.scrollY > -160) 
                 {
@@ -491,7 +488,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 if (typedKeys.toString().equals(CHEAT_CODE)) 
                     cheatActive = true;
               break;
-            case 51: 
+            case KEY_NUM3: 
                 if (typedKeys.length() == CHEAT_CODE.length()) 
                 {
                     typedKeys.deleteCharAt(0);
@@ -523,13 +520,13 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         case STATE_PLAYING:
             switch (keyCode)
             {
-            case 53:
+            case KEY_NUM5:
                 player.launch();
                 break;
-            case -4:
-            case -3:
-            case -2:
-            case -1:
+            case KEY_RIGHT:
+            case KEY_LEFT:
+            case KEY_DOWN:
+            case KEY_UP:
             case KEY_2:
             case KEY_4:
             case KEY_6:
@@ -537,11 +534,11 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 player.stopTarget();
                 break;
 
-            case 55:
+            case KEY_NUM7:
                 player.stopAnchor();
                 break;
                 
-            case 57:
+            case KEY_NUM9:
                 player.stopAnchor();
                 break;
                 
@@ -561,12 +558,12 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      */
     static int randomInt(int maxRange)
     {
-        int _randomInt = random.nextInt() % maxRange;
-        if (_randomInt < 0L)
+        int value = random.nextInt() % maxRange;
+        if (value < 0)
         {
-            _randomInt = -_randomInt;
+            value = -value;
         }
-        return _randomInt;
+        return value;
     }
     
     public void startNewGame()
@@ -615,7 +612,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     public void showTitle()
     {
         view.loadHalloweenLogo();
-        state = ShooterCanvas.STATE_TITLE;
+        state = STATE_TITLE;
         unpause();
     }
     
@@ -647,17 +644,17 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      */
     private String buildSaveString()
     {
-        String _saveData = (soundOn ? "1" : "0") + "/"
+        String newData = (soundOn ? "1" : "0") + "/"
                 + (vibrationOn ? "1" : "0") + "/";
         // Index 4 assumes each flag is one character plus '/', as in "1/0/".
-        String _oldData = saveData.substring(4, saveData.lastIndexOf('/') + 1);
-        _saveData += _oldData;
-        for (int i = _saveData.length(); i < 66; ++i)
+        String oldData = saveData.substring(4, saveData.lastIndexOf('/') + 1);
+        newData += oldData;
+        for (int i = newData.length(); i < 66; ++i)
         {
-            _saveData += "*";
+            newData += "*";
         }
-        saveData = _saveData;
-        return _saveData;
+        saveData = newData;
+        return newData;
     }
     
     /**
@@ -667,15 +664,15 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     private String buildLevelState()
     {
         int pos = 0;
-        String _saveData = saveData.substring(0, 4);
+        String flags = saveData.substring(0, 4);
         saveData = saveData.substring(4);
         pos = saveData.indexOf("/");
         saveData = saveData.substring(pos + 1);
         pos = saveData.indexOf("/");
         saveData = saveData.substring(pos + 1);
-        String _levelData = saveData.substring(0, saveData.lastIndexOf('/') + 1);
+        String scoreData = saveData.substring(0, saveData.lastIndexOf('/') + 1);
         // Example: "1/1/3/250/..." at level 4 becomes "1/1/4/0/...".
-        saveData = _saveData + level + "/" + "0" + "/" + _levelData;
+        saveData = flags + level + "/" + "0" + "/" + scoreData;
         for (int i = saveData.length(); i < 66; ++i)
             saveData += "*";
         return saveData;
@@ -689,7 +686,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     private String buildScoreString()
     {
         int pos = 0;
-        String saveScoreData = saveData.substring(0, 4);
+        String flags = saveData.substring(0, 4);
         saveData = saveData.substring(4);
         pos = saveData.indexOf('/');
         String levelData = saveData.substring(0, pos + 1);
@@ -720,7 +717,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 scoreData += highScores[i] + "/" + highNames[i] + "/";
             }
         }
-        saveData = saveScoreData + levelData + scoreData;
+        saveData = flags + levelData + scoreData;
         for (int i = saveData.length(); i < 66; ++i)
         {
             saveData += "*";
@@ -735,13 +732,11 @@ public class ShooterCanvas extends FullCanvas implements Runnable
     private String buildFinalState()
     {
         int pos = 0;
-        String _saveData = saveData.substring(0, 4);
+        String flags = saveData.substring(0, 4);
         saveData = saveData.substring(4);
         pos = saveData.indexOf('/');
-        String _levelData = saveData.substring(0, pos + 1);
         saveData = saveData.substring(pos + 1);
         pos = saveData.indexOf('/');
-        String _scoreData = _levelData + saveData.substring(0, pos + 1);
         saveData = saveData.substring(pos + 1);
         String scoreData = "";
         for (int i = 0; i < highScores.length; ++i)
@@ -764,7 +759,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                 scoreData += highScores[i] + "/" + highNames[i] + "/";
             }
         }
-        saveData = _saveData + "0/0/" + scoreData;
+        saveData = flags + "0/0/" + scoreData;
         for (int i = saveData.length(); i < 66; ++i)
             saveData += "*";
         return saveData;
@@ -1371,7 +1366,6 @@ public class ShooterCanvas extends FullCanvas implements Runnable
         if (upperCase)
             letters[editColumn] = Character.toUpperCase(letters[editColumn]);
         highNames[editRow] = new StringBuffer()
-                .append("")
                 .append(letters[0]).append(letters[1]).append(letters[2])
                 .append(letters[3]).append(letters[4]).toString();
     }
