@@ -367,14 +367,14 @@ public class ShooterCanvas extends FullCanvas implements Runnable
                     editColumn = ((5 + editColumn) - 1) % 5;
                     // Re-syncs the multi-tap buffer with the letter already in the new column, so
                     // pressing the same key continues cycling from it.
-                    appendLetterDigits();
+                    setLetterDigits();
                 }
                 break;
             case KEY_RIGHT:
                 if (editing)
                 {
                     editColumn = (editColumn + 1) % 5;
-                    appendLetterDigits();
+                    setLetterDigits();
                 }
                 break;
             case KEY_SOFT_LEFT:
@@ -454,7 +454,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
             }
             else if (!instructionsShown && keyCode == KEY_SOFT_LEFT)
             {
-                // Manual mode also stops the credits timeout in updateGame.
+                // Showing the instructions also stops their timeout in updateGame.
                 instructionsShown = true;
             }
             else if(keyCode == KEY_SOFT_RIGHT)
@@ -1214,7 +1214,7 @@ public class ShooterCanvas extends FullCanvas implements Runnable
      * 'c' gives "222", and sets the case flag to match. Any other character leaves the buffer
      * empty and the case unchanged.
      */
-    private void appendLetterDigits()
+    private void setLetterDigits()
     {
         char character = highNames[editRow].charAt(editColumn);
         letterBuffer.delete(0, letterBuffer.length());
