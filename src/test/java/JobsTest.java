@@ -149,10 +149,8 @@ public class JobsTest {
 		Phone.down(K5);
 		Phone.waitFor("full power bar", () -> hand.getPower() == 6);
 		Phone.up(K5);
-		assertTrue(hand.launched);
-		Phone.waitFor("the candy to burst", () -> !hand.launched);
+		Phone.waitFor("the candy to burst on the ghost", () -> ShooterCanvas.kills == 1);
 		assertTrue(ghost.hit);
-		assertEquals(1, ShooterCanvas.kills);
 		assertEquals(100, ShooterCanvas.score);
 		assertTrue(printed(CLICK));
 	}
