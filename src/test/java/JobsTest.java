@@ -19,8 +19,8 @@ import org.microemu.app.Common;
 /** One test for each job in ../shared/jobs.md, played through the MIDlet as the emulator runs it. */
 public class JobsTest {
 	static final int K2 = 50, K3 = 51, K4 = 52, K5 = 53, K6 = 54, K7 = 55, K8 = 56, K9 = 57;
-	static final String MELODY_ONE = "[Sound] play tune of 29 bytes", MELODY_TWO = "[Sound] play tune of 23 bytes",
-			MELODY_THREE = "[Sound] play tune of 19 bytes", CLICK = "[Sound] play tone of 700 Hz",
+	static final String TITLE_MELODY = "[Sound] play tune of 29 bytes", WIN_MELODY = "[Sound] play tune of 23 bytes",
+			GAME_OVER_MELODY = "[Sound] play tune of 19 bytes", CLICK = "[Sound] play tone of 700 Hz",
 			VIBRATE = "[DeviceControl] startVibra(100, 200)";
 
 	@After
@@ -191,7 +191,7 @@ public class JobsTest {
 		ShooterCanvas.score = 500;
 		ShooterCanvas.lives = 0;
 		Phone.waitState(ShooterCanvas.STATE_GAME_OVER);
-		assertTrue(printed(MELODY_THREE));
+		assertTrue(printed(GAME_OVER_MELODY));
 		Phone.waitState(ShooterCanvas.STATE_HIGH_SCORES);
 		assertEquals(0, ShooterCanvas.editRow);
 		Phone.press(K2, Phone.RIGHT, K6, K6, K6, Phone.RIGHT, K2, Phone.SOFT_RIGHT);
@@ -211,7 +211,7 @@ public class JobsTest {
 		killAllGhosts();
 		Phone.waitState(ShooterCanvas.STATE_GAME_WON);
 		assertNotNull(ScreenRenderer.images[33]);
-		assertTrue(printed(MELODY_TWO));
+		assertTrue(printed(WIN_MELODY));
 		Phone.waitState(ShooterCanvas.STATE_HIGH_SCORES);
 		assertNull(ScreenRenderer.images[33]);
 		assertTrue(ShooterCanvas.editing);
@@ -355,7 +355,7 @@ public class JobsTest {
 	@Test
 	public void soundsAndVibrationOnlyWhenTheirSettingIsOn() throws Exception {
 		Phone.start();
-		assertTrue(printed(MELODY_ONE));
+		assertTrue(printed(TITLE_MELODY));
 		Phone.game.setOptions(false, false);
 		Phone.restart();
 		continueAt(2);
