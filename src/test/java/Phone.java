@@ -53,6 +53,9 @@ class Phone {
 
 	/** Starts the MIDlet again in the same emulator, which keeps its record stores. */
 	static ShooterCanvas restart() throws Exception {
+		// a loop stopped by destroyApp may still post one frame, which the emulator paints on a
+		// display that is gone; let it land before the error copy is cleared
+		Thread.sleep(200);
 		freshStatics();
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		return started();
